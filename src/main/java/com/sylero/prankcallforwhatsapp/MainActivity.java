@@ -179,9 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			Calendar calendar = Calendar.getInstance();
 			int day = calendar.get(Calendar.DATE);
-			// HOUR is the 12-hour field (0–11), while the picker returns 0–23. At 14:30, saat is 2
-			// and min is 30.
-			int saat=calendar.get(Calendar.HOUR);
+			int saat=calendar.get(Calendar.HOUR_OF_DAY);
 			int min=calendar.get(Calendar.MINUTE);
 			
 			
@@ -193,32 +191,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Choose the day on which the call should ring
 			if(alarmTimePicker.getCurrentHour()>=saat&&(alarmTimePicker.getCurrentHour()!=saat||alarmTimePicker.getCurrentMinute()>=min)&&(alarmTimePicker.getCurrentHour()>=saat||alarmTimePicker.getCurrentMinute()>=min))
 			{
-				if(alarmTimePicker.getCurrentHour()>saat&&alarmTimePicker.getCurrentHour()<saat+12&&alarmTimePicker.getCurrentHour()>12)
-				{
-				// Calendar is lenient by default, so day+1 past month end rolls over; January 32
-				// becomes February 1.
-				calendar.set(Calendar.DAY_OF_MONTH,day+1);
-				}
-				else if(alarmTimePicker.getCurrentHour()==saat+12&&alarmTimePicker.getCurrentMinute()<min)
-				{
-				calendar.set(Calendar.DAY_OF_MONTH, day+1);
-				}
-				else
-				{
-					calendar.set(Calendar.DAY_OF_MONTH, day);
-				}
+				calendar.set(Calendar.DAY_OF_MONTH, day);
 			}
 			else
 			{
+				// Calendar is lenient by default, so day+1 past month end rolls over; January 32
+				// becomes February 1.
 				calendar.set(Calendar.DAY_OF_MONTH,day+1);
 			}
 		
 			// Zero-pads a single-digit hour or minute, e.g. 7:05 shows as "07:05".
-			if(alarmTimePicker.getCurrentHour()<10&&alarmTimePicker.getCurrentMinute()>10)
+			if(alarmTimePicker.getCurrentHour()<10&&alarmTimePicker.getCurrentMinute()>=10)
 			{
 			saatGosterme.setText("Next Call - 0"+alarmTimePicker.getCurrentHour().toString()+":"+alarmTimePicker.getCurrentMinute().toString()+"\nFor disabling press Cancel Call." );
 			}
-			else if(alarmTimePicker.getCurrentHour()>10&&alarmTimePicker.getCurrentMinute()<10)
+			else if(alarmTimePicker.getCurrentHour()>=10&&alarmTimePicker.getCurrentMinute()<10)
 			{
 			saatGosterme.setText("Next Call - "+alarmTimePicker.getCurrentHour().toString()+":0"+alarmTimePicker.getCurrentMinute().toString()+"\nFor disabling press Cancel Call." );
 			}
