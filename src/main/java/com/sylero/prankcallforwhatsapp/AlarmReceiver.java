@@ -22,9 +22,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 				
 		ComponentName comp = new ComponentName(context.getPackageName(), AlarmService.class.getName());
 		
-		// Reuses i2, already handed to startActivity, retargeted at AlarmService.
 		// startWakefulService holds a wake lock until the service completes the wakeful intent.
-		startWakefulService(context, (i2.setComponent(comp)));
+		startWakefulService(context, (new Intent().setComponent(comp)));
 		setResultCode(Activity.RESULT_OK);
 		
     }   
