@@ -82,8 +82,14 @@ public class MainActivityTest {
 		return ((TextView) screen.findViewById(R.id.textView2)).getText().toString();
 	}
 
-	static int color(Activity screen) {
-		return ((ColorDrawable) screen.findViewById(R.id.alarmToggle).getBackground()).getColor();
+	/** Armed: toggle checked and red, inputs locked. Else unchecked, teal and unlocked. */
+	static void assertArmed(Activity screen, boolean armed) {
+		ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.alarmToggle);
+		assertEquals(armed, toggle.isChecked());
+		assertEquals(armed ? Color.RED : Color.parseColor("#009788"), ((ColorDrawable) toggle.getBackground()).getColor());
+		for (int id : new int[] {R.id.txtText, R.id.EditText01, R.id.alarmTimePicker}) {
+			assertEquals(!armed, screen.findViewById(id).isEnabled());
+		}
 	}
 
 	@Test
@@ -97,18 +103,10 @@ public class MainActivityTest {
 		for (int id : new int[] {R.id.imageView6, R.id.textView3, R.id.textView2}) {
 			assertNotNull(screen.findViewById(id));
 		}
-		assertFalse(((ToggleButton) screen.findViewById(R.id.alarmToggle)).isChecked());
-		assertEquals(Color.parseColor("#009788"), color(screen));
-		assertTrue(screen.findViewById(R.id.txtText).isEnabled());
-		assertTrue(screen.findViewById(R.id.EditText01).isEnabled());
+		assertArmed(screen, false);
 
-		screen.getSharedPreferences("user_data", 0).edit().putInt("stateOfToggle", 1).commit();
-		Activity armed = launch();
-		assertTrue(((ToggleButton) armed.findViewById(R.id.alarmToggle)).isChecked());
-		assertEquals(Color.RED, color(armed));
-		assertFalse(armed.findViewById(R.id.txtText).isEnabled());
-		assertFalse(armed.findViewById(R.id.EditText01).isEnabled());
-		assertFalse(armed.findViewById(R.id.alarmTimePicker).isEnabled());
+		userData().edit().putInt("stateOfToggle", 1).commit();
+		assertArmed(launch(), true);
 	}
 
 	@Test
@@ -139,10 +137,7 @@ public class MainActivityTest {
 	public void armsTheCall() throws Exception {
 		Activity screen = launch();
 		tapToggle(screen, "Hello there", "Ali", 7, 5);
-		assertFalse(screen.findViewById(R.id.txtText).isEnabled());
-		assertFalse(screen.findViewById(R.id.EditText01).isEnabled());
-		assertFalse(screen.findViewById(R.id.alarmTimePicker).isEnabled());
-		assertEquals(Color.RED, color(screen));
+		assertArmed(screen, true);
 		assertEquals("Next Call - 07:05\nFor disabling press Cancel Call.", nextCall(screen));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
@@ -203,10 +198,7 @@ public class MainActivityTest {
 		Activity screen = launch();
 		tapToggle(screen, "Hi", "Ali", 8, 30);
 		screen.findViewById(R.id.alarmToggle).performClick();
-		assertTrue(screen.findViewById(R.id.txtText).isEnabled());
-		assertTrue(screen.findViewById(R.id.EditText01).isEnabled());
-		assertTrue(screen.findViewById(R.id.alarmTimePicker).isEnabled());
-		assertEquals(Color.parseColor("#009788"), color(screen));
+		assertArmed(screen, false);
 		assertEquals("", nextCall(screen));
 		assertFalse(userData().contains("text"));
 		assertFalse(userData().contains("name"));
