@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void setAlarmText(String alarmText) {
-	
+		saatGosterme.setText(alarmText);
 	}
 	
 	@Override
