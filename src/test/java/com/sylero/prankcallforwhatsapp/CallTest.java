@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,8 +62,8 @@ public class CallTest {
 		return ReflectionHelpers.getStaticField(Call.class, "kl");
 	}
 
-	static boolean vibrating(Context context) {
-		return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+	static ShadowVibrator vibrator(Context context) {
+		return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));
 	}
 
 	@Test
@@ -88,8 +89,8 @@ public class CallTest {
 	public void callRings() throws Exception {
 		userData().edit().putInt("stateOfToggle", 1).commit();
 		Activity call = Robolectric.buildActivity(Call.class).setup().get();
-		assertArrayEquals(new long[] {0, 100, 1000}, shadowOf((Vibrator) call.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
-		assertTrue(vibrating(call));
+		assertArrayEquals(new long[] {0, 100, 1000}, vibrator(call).getPattern());
+		assertTrue(vibrator(call).isVibrating());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertFalse(shadowOf(keyguard()).isEnabled());
 		assertTrue(players.get(0).isPlaying());
@@ -120,7 +121,7 @@ public class CallTest {
 		Activity call = Robolectric.buildActivity(Call.class).setup().get();
 		Intent inCall = answer(call);
 		assertFalse(players.get(0).isPlaying());
-		assertFalse(vibrating(call));
+		assertFalse(vibrator(call).isVibrating());
 		assertEquals(CopyOfCall.class.getName(), inCall.getComponent().getClassName());
 		assertEquals("Hello there", inCall.getStringExtra("gonderme"));
 		assertEquals("Ali", inCall.getStringExtra("adiSonScreende"));
