@@ -54,6 +54,11 @@ public class CallTest {
 		userData().edit().putString("text", "Hello there").putString("name", "Ali").putInt("gender", 1).commit();
 	}
 
+	/** Opens the ringing call screen, as AlarmReceiver starts it. */
+	static Activity ring() {
+		return Robolectric.buildActivity(Call.class).setup().get();
+	}
+
 	static int drawableRes(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
@@ -88,7 +93,7 @@ public class CallTest {
 	@Test
 	public void callRings() throws Exception {
 		userData().edit().putInt("stateOfToggle", 1).commit();
-		Activity call = Robolectric.buildActivity(Call.class).setup().get();
+		Activity call = ring();
 		assertArrayEquals(new long[] {0, 100, 1000}, vibrator(call).getPattern());
 		assertTrue(vibrator(call).isVibrating());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -104,7 +109,7 @@ public class CallTest {
 	@Test
 	public void callShowsTheStoredPhoto() throws Exception {
 		userData().edit().putString("selectedImageUri", photo(context).toString()).commit();
-		Activity call = Robolectric.buildActivity(Call.class).setup().get();
+		Activity call = ring();
 		ImageView picture = (ImageView) call.findViewById(R.id.imageView5);
 		assertNotNull(picture.getDrawable());
 		assertNotEquals(R.drawable.profil_photo, drawableRes(picture));
@@ -118,7 +123,7 @@ public class CallTest {
 
 	@Test
 	public void answerOpensTheCall() throws Exception {
-		Activity call = Robolectric.buildActivity(Call.class).setup().get();
+		Activity call = ring();
 		Intent inCall = answer(call);
 		assertFalse(players.get(0).isPlaying());
 		assertFalse(vibrator(call).isVibrating());
@@ -131,7 +136,7 @@ public class CallTest {
 
 	/** Rings the call, answers it and opens the call screen with what Call hands on. */
 	static ActivityController<CopyOfCall> inCall() {
-		Activity call = Robolectric.buildActivity(Call.class).setup().get();
+		Activity call = ring();
 		return Robolectric.buildActivity(CopyOfCall.class, answer(call)).setup();
 	}
 

@@ -211,27 +211,25 @@ public class MainActivityTest {
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
-	static AlertDialog backToRateDialog(Activity screen) {
+	/** Presses back on the setup screen, taps a button of the Rate dialog and returns what it starts. */
+	static Intent tapInRateDialog(Activity screen, int button) {
 		screen.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Rate", shadowOf(dialog).getTitle());
-		return dialog;
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	@Test
 	public void backShowsTheRateDialog() throws Exception {
 		Activity screen = launch();
-		backToRateDialog(screen).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Intent home = tapInRateDialog(screen, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(screen.isFinishing());
-		Intent home = shadowOf(screen).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 
-		screen = launch();
-		backToRateDialog(screen).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent store = shadowOf(screen).getNextStartedActivity();
+		Intent store = tapInRateDialog(launch(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("play.google.com", store.getData().getHost());
 		assertEquals("com.sylero.prankcallforwhatsapp", store.getData().getQueryParameter("id"));
