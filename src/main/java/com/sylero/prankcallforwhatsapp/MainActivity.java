@@ -408,10 +408,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public String getPath(Uri uri)
 		{
 			String[] data={MediaStore.Images.Media.DATA};
-			// Reads the DATA column of the first row. The call screens display the image from the
-			// URI, not from this path.
+			// Reads the DATA column of the first row, or gives null where the provider has none. The
+			// call screens display the image from the URI, not from this path.
 			Cursor cursor=managedQuery(uri, data, null, null, null);
-			int columnIndex=cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			if(cursor==null) return null;
+			int columnIndex=cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if(columnIndex<0) return null;
 		    	cursor.moveToFirst();
 			return cursor.getString(columnIndex);
 		}

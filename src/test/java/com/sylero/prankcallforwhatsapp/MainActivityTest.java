@@ -131,6 +131,11 @@ public class MainActivityTest {
 		assertEquals("", hint.getText().toString());
 		assertEquals(photo.toString(), userData().getString("selectedImageUri", null));
 		assertTrue(userData().getString("selectedImagePath", "").contains("/Pictures/friend"));
+
+		Uri document = Uri.parse("content://com.example.documents/document/7");
+		shadowOf(screen.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(new byte[0]));
+		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(document.toString(), userData().getString("selectedImageUri", null));
 	}
 
 	@Test
