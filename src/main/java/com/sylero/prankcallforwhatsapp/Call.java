@@ -107,6 +107,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		 norm.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
 		 final MediaPlayer  mPlayer = MediaPlayer.create(this, alarmUri);
 		 mPlayer.start();
+		 mysound=mPlayer;
 		 Intent intent=getIntent();
 		Adi=(TextView)findViewById(R.id.TextView01);
 		Adi.setText(name);
@@ -136,7 +137,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	@Override
 	public void onBackPressed() {
 	    super.onBackPressed();
-	    
+	    kl.reenableKeyguard();
 	    activity.finish();
 	}
     
@@ -144,8 +145,20 @@ protected void onCreate(Bundle savedInstanceState) {
     protected void onStop() {
     	super.onStop();
     	
-    	// Leaving the ringing screen ends it, so it never stays in the back stack.
+    	// Leaving the ringing screen ends it, so it never stays in the back stack. Unless it was
+    	// answered or dismissed with back, the lock screen comes back too.
+    	if(!isFinishing())
+    		kl.reenableKeyguard();
     	finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// However the screen closes, the ringing stops and the player and the wake lock are let go.
+    	mysound.release();
+    	v.cancel();
+    	wl.release();
     }
     /**
      * Restores the lock screen disabled in onCreate and closes the ringing screen.

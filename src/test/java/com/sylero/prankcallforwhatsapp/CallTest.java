@@ -90,10 +90,20 @@ public class CallTest {
 		assertFalse(wakeLock.isHeld());
 	}
 
+	/** After back or home on the ringing screen, it rings no more and gives back the screen and the lock screen. */
+	void assertLeft(ActivityController<Call> ringing) {
+		Call call = ringing.pause().stop().destroy().get();
+		assertFalse(vibrator(call).isVibrating());
+		assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(keyguard()).isEnabled());
+	}
+
 	@Test
 	public void callRings() throws Exception {
 		userData().edit().putInt("stateOfToggle", 1).commit();
-		Activity call = ring();
+		ActivityController<Call> ringing = Robolectric.buildActivity(Call.class).setup();
+		Activity call = ringing.get();
 		assertArrayEquals(new long[] {0, 100, 1000}, vibrator(call).getPattern());
 		assertTrue(vibrator(call).isVibrating());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -104,6 +114,10 @@ public class CallTest {
 		assertEquals(R.drawable.profil_photo, drawableRes((ImageView) call.findViewById(R.id.imageView5)));
 		assertTrue(((AnimationDrawable) call.findViewById(R.id.imageButton1).getBackground()).isRunning());
 		assertEquals(0, userData().getInt("stateOfToggle", 1));
+
+		call.onBackPressed();
+		assertLeft(ringing);
+		assertLeft(Robolectric.buildActivity(Call.class).setup());
 	}
 
 	@Test
@@ -123,7 +137,8 @@ public class CallTest {
 
 	@Test
 	public void answerOpensTheCall() throws Exception {
-		Activity call = ring();
+		ActivityController<Call> ringing = Robolectric.buildActivity(Call.class).setup();
+		Activity call = ringing.get();
 		Intent inCall = answer(call);
 		assertFalse(players.get(0).isPlaying());
 		assertFalse(vibrator(call).isVibrating());
@@ -132,6 +147,8 @@ public class CallTest {
 		assertEquals("Ali", inCall.getStringExtra("adiSonScreende"));
 		assertEquals(1, inCall.getIntExtra("gender", -1));
 		assertTrue(call.isFinishing());
+		ringing.pause().stop().destroy();
+		assertFalse(shadowOf(keyguard()).isEnabled());
 	}
 
 	/** Rings the call, answers it and opens the call screen with what Call hands on. */
