@@ -137,8 +137,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	@Override
 	public void onBackPressed() {
 	    super.onBackPressed();
-	    kl.reenableKeyguard();
-	    activity.finish();
+	    reEnable();
 	}
     
     @Override
