@@ -55,8 +55,8 @@ public class CallTest {
 	}
 
 	/** Opens the ringing call screen, as AlarmReceiver starts it. */
-	static Activity ring() {
-		return Robolectric.buildActivity(Call.class).setup().get();
+	static ActivityController<Call> ring() {
+		return Robolectric.buildActivity(Call.class).setup();
 	}
 
 	static int drawableRes(ImageView view) {
@@ -102,7 +102,7 @@ public class CallTest {
 	@Test
 	public void callRings() throws Exception {
 		userData().edit().putInt("stateOfToggle", 1).commit();
-		ActivityController<Call> ringing = Robolectric.buildActivity(Call.class).setup();
+		ActivityController<Call> ringing = ring();
 		Activity call = ringing.get();
 		assertArrayEquals(new long[] {0, 100, 1000}, vibrator(call).getPattern());
 		assertTrue(vibrator(call).isVibrating());
@@ -117,13 +117,13 @@ public class CallTest {
 
 		call.onBackPressed();
 		assertLeft(ringing);
-		assertLeft(Robolectric.buildActivity(Call.class).setup());
+		assertLeft(ring());
 	}
 
 	@Test
 	public void callShowsTheStoredPhoto() throws Exception {
 		userData().edit().putString("selectedImageUri", photo(context).toString()).commit();
-		Activity call = ring();
+		Activity call = ring().get();
 		ImageView picture = (ImageView) call.findViewById(R.id.imageView5);
 		assertNotNull(picture.getDrawable());
 		assertNotEquals(R.drawable.profil_photo, drawableRes(picture));
@@ -137,7 +137,7 @@ public class CallTest {
 
 	@Test
 	public void answerOpensTheCall() throws Exception {
-		ActivityController<Call> ringing = Robolectric.buildActivity(Call.class).setup();
+		ActivityController<Call> ringing = ring();
 		Activity call = ringing.get();
 		Intent inCall = answer(call);
 		assertFalse(players.get(0).isPlaying());
@@ -153,7 +153,7 @@ public class CallTest {
 
 	/** Rings the call, answers it and opens the call screen with what Call hands on. */
 	static ActivityController<CopyOfCall> inCall() {
-		Activity call = ring();
+		Activity call = ring().get();
 		return Robolectric.buildActivity(CopyOfCall.class, answer(call)).setup();
 	}
 
