@@ -65,7 +65,6 @@ protected void onCreate(Bundle savedInstanceState) {
 		SharedPreferences danisiq=getSharedPreferences("user_data",0);
 		girilen=danisiq.getString("text",null);
 		final String imageUriString=danisiq.getString("selectedImageUri", null);
-		String selectedImagePath =danisiq.getString("selectedImagePath", null);
 		name=danisiq.getString("name",null);
 		gender=danisiq.getInt("gender", 0);
 		// Clears the armed flag so MainActivity shows the toggle off on its next start.
@@ -87,7 +86,6 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 		
 		AudioManager vol = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int maxVolume = vol.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		vol.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
 		
 		answear=(ImageButton)findViewById(R.id.imageButton1);
@@ -108,7 +106,6 @@ protected void onCreate(Bundle savedInstanceState) {
 		 final MediaPlayer  mPlayer = MediaPlayer.create(this, alarmUri);
 		 mPlayer.start();
 		 mysound=mPlayer;
-		 Intent intent=getIntent();
 		Adi=(TextView)findViewById(R.id.TextView01);
 		Adi.setText(name);
 		answear.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +115,6 @@ protected void onCreate(Bundle savedInstanceState) {
 				mPlayer.stop();
 				v.cancel();
 				AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);	
 				// These extra keys must match the ones CopyOfCall reads in onCreate and speakOut.
 				Intent i=new Intent(Call.this,CopyOfCall.class);

@@ -101,14 +101,13 @@ public class CopyOfCall extends Activity implements TextToSpeech.OnInitListener{
 				if (microfon.isChecked()){
 					
 					AudioManager danisiq = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-					int amStreamMusicMaxVol = danisiq.getStreamMaxVolume(danisiq.STREAM_MUSIC);
-					danisiq.setStreamVolume(danisiq.STREAM_MUSIC, amStreamMusicMaxVol, 0);
+					int amStreamMusicMaxVol = danisiq.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+					danisiq.setStreamVolume(AudioManager.STREAM_MUSIC, amStreamMusicMaxVol, 0);
 				}
 				
 				else {  
 					AudioManager danisiq = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-					int amStreamMusicMaxVol = danisiq.getStreamMaxVolume(danisiq.STREAM_MUSIC);
-					danisiq.setStreamVolume(danisiq.STREAM_MUSIC, 2, 0);
+					danisiq.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
 			 }  
 			}
 		});
