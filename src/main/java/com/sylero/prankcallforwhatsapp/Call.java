@@ -62,14 +62,14 @@ protected void onCreate(Bundle savedInstanceState) {
 		wl= pm.newWakeLock(PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE, "INFO");
 		wl.acquire();
 		kl.disableKeyguard();
-		SharedPreferences danisiq=getSharedPreferences("user_data",0);
+		SharedPreferences danisiq=getSharedPreferences("user_data",MODE_PRIVATE);
 		girilen=danisiq.getString("text",null);
 		final String imageUriString=danisiq.getString("selectedImageUri", null);
 		name=danisiq.getString("name",null);
 		gender=danisiq.getInt("gender", 0);
 		// Clears the armed flag so MainActivity shows the toggle off on its next start.
 		stateOfToggle=0;
-		caller_data=getSharedPreferences("user_data", 0);
+		caller_data=getSharedPreferences("user_data", MODE_PRIVATE);
 		SharedPreferences.Editor editor=caller_data.edit();
 		editor.putInt("stateOfToggle", stateOfToggle);
 		editor.commit();

@@ -51,7 +51,7 @@ public class CopyOfCall extends Activity implements TextToSpeech.OnInitListener{
 		chrono.setBase(SystemClock.elapsedRealtime());
 		chrono.start();
 
-		SharedPreferences danisiq=getSharedPreferences("user_data",0);
+		SharedPreferences danisiq=getSharedPreferences("user_data",MODE_PRIVATE);
 	   imageUriString=danisiq.getString("selectedImageUri", null);
 	   
 	   picture=(ImageView)findViewById(R.id.imageView4);
@@ -80,7 +80,7 @@ public class CopyOfCall extends Activity implements TextToSpeech.OnInitListener{
 			@Override
 			public void onClick(View arg0) {
 
-		SharedPreferences caller_data=getSharedPreferences("user_data", 0);
+		SharedPreferences caller_data=getSharedPreferences("user_data", MODE_PRIVATE);
 		SharedPreferences.Editor editor=caller_data.edit();
 		// Removes the stored photo so the next setup starts with the default picture.
 		editor.putString("selectedImageUri",null);

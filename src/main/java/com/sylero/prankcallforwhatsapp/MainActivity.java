@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 	    
-		if(Build.VERSION.SDK_INT>14)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			FullScreencall();
 		}
@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Get the alarm manager service
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		stage=0;
-		SharedPreferences stateTog=getSharedPreferences("user_data", 0);
+		SharedPreferences stateTog=getSharedPreferences("user_data", MODE_PRIVATE);
 		// 1 means a call is armed: the toggle shows red and the inputs are locked. Call writes 0
 		// back when it rings.
 		stateOfToggle=stateTog.getInt("stateOfToggle",0);
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					myIntent, 0);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 			//SharedPreferences
-			caller_data=getSharedPreferences("user_data", 0);
+			caller_data=getSharedPreferences("user_data", MODE_PRIVATE);
 			SharedPreferences.Editor editor=caller_data.edit();
 			editor.putString("text",danisilacaq);
 			editor.putString("name",name);
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			text.setEnabled(true);
 			caller.setEnabled(true);
 			alarmTimePicker.setEnabled(true);
-			caller_data=getSharedPreferences("user_data", 0);
+			caller_data=getSharedPreferences("user_data", MODE_PRIVATE);
 			saatGosterme.setText("");
 			SharedPreferences.Editor editor=caller_data.edit();
 			// A null value removes the key, so Call then reads null for text and name.
@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		SharedPreferences stateOfEntrance0=getSharedPreferences("user_data", 0);
+		SharedPreferences stateOfEntrance0=getSharedPreferences("user_data", MODE_PRIVATE);
 		SharedPreferences.Editor editor0=stateOfEntrance0.edit();
 		// Saved under "FirstTime", which onCreate reads back into contador.
 		editor0.putInt("FirstTime", contador);
@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 
 		
 	public void FullScreencall() {
-	      if(Build.VERSION.SDK_INT < 19){
+	      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 	          getWindow().getDecorView().setSystemUiVisibility(View.GONE);
 	      } else {
 	          //for higher api versions.
@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					sekil.setImageURI(selectedImageUri);
 					add_photo.setText("");
 					sekil.setBackgroundResource(R.color.user_transparent);
-					caller_data=getSharedPreferences("user_data",0);
+					caller_data=getSharedPreferences("user_data",MODE_PRIVATE);
 					SharedPreferences.Editor addUri=caller_data.edit();
 					// Stored as text; Call and CopyOfCall turn it back with Uri.parse.
 					addUri.putString("selectedImageUri", selectedImageUri + "");

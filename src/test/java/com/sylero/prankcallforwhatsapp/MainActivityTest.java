@@ -61,7 +61,7 @@ public class MainActivityTest {
 	}
 
 	static SharedPreferences userData() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user_data", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE);
 	}
 
 	static ShadowAlarmManager alarms() {
