@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			calendar.set(Calendar.MINUTE, alarmTimePicker.getCurrentMinute());
 			
 			// Choose the day on which the call should ring
-			if(alarmTimePicker.getCurrentHour()>=saat&&(alarmTimePicker.getCurrentHour()!=saat||alarmTimePicker.getCurrentMinute()>=min)&&(alarmTimePicker.getCurrentHour()>=saat||alarmTimePicker.getCurrentMinute()>=min))
+			if(alarmTimePicker.getCurrentHour()>=saat&&(alarmTimePicker.getCurrentHour()!=saat||alarmTimePicker.getCurrentMinute()>=min))
 			{
 				calendar.set(Calendar.DAY_OF_MONTH, day);
 			}
