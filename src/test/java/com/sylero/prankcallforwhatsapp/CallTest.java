@@ -64,7 +64,7 @@ public class CallTest {
 	}
 
 	static KeyguardManager.KeyguardLock keyguard() {
-		return ReflectionHelpers.getStaticField(Call.class, "kl");
+		return Call.kl;
 	}
 
 	static ShadowVibrator vibrator(Context context) {
